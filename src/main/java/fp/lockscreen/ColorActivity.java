@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -15,13 +15,15 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
+
+import yuku.ambilwarna.AmbilWarnaDialog;
 
 /**
  * Lets the user pick a colour for each lock screen element and stores it in default
  * SharedPreferences under the key taken from the tapped view's tag.
  */
-public class ColorActivity extends c implements View.OnClickListener {
+public class ColorActivity extends AppCompatActivity implements View.OnClickListener {
     SharedPreferences.Editor prefsEditor;
     ImageView selectedSwatch;
     String selectedKey;
@@ -40,14 +42,14 @@ public class ColorActivity extends c implements View.OnClickListener {
     }
 
     void pickColor(int initialColor) {
-        new yuku.ambilwarna.a_2(this, initialColor, false, new yuku.ambilwarna.a_2.a_3() {
+        new AmbilWarnaDialog(this, initialColor, false, new AmbilWarnaDialog.OnAmbilWarnaListener() {
             @Override
-            public void a(yuku.ambilwarna.a_2 dlg) {
+            public void onCancel(AmbilWarnaDialog dlg) {
                 Toast.makeText(getApplicationContext(), "no change", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(yuku.ambilwarna.a_2 dlg, int color) {
+            public void onOk(AmbilWarnaDialog dlg, int color) {
                 // selectedKey and selectedSwatch are fields set in onClick, so the colour goes to
                 // whichever element was tapped last.
                 prefsEditor.putInt(selectedKey, color);
@@ -55,7 +57,7 @@ public class ColorActivity extends c implements View.OnClickListener {
                 prefsEditor.commit();
                 selectedSwatch.setImageDrawable(new ColorDrawable(color));
             }
-        }).d();
+        }).show();
     }
 
     @Override
@@ -68,15 +70,15 @@ public class ColorActivity extends c implements View.OnClickListener {
         prefsEditor = prefs.edit();
         //get admob banner
         this.adView = (AdView) this.findViewById(R.id.adView);
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Every element routes to onClick; the swatches set below show the stored colour, white if
         // unset, except sliding, which falls back to R.color.sliding_color.
         findViewById(R.id.flTime).setOnClickListener(this);
@@ -99,7 +101,7 @@ public class ColorActivity extends c implements View.OnClickListener {
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         System.gc();
         super.onDestroy();
@@ -122,7 +124,7 @@ public class ColorActivity extends c implements View.OnClickListener {
     @Override
     protected void onPause() {
         if (adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -130,7 +132,7 @@ public class ColorActivity extends c implements View.OnClickListener {
     @Override
     protected void onResume() {
         if (adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
     }

@@ -5,12 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import com.edmodo.cropper.CropImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,15 +22,15 @@ import java.io.IOException;
  * Crops the image named by the "path" extra and saves the result as lock_bg.jpg in internal
  * storage, returning RESULT_OK.
  */
-public class CropBgActivity extends c {
-    com.edmodo.cropper.a_2 cropView;
+public class CropBgActivity extends AppCompatActivity {
+    CropImageView cropView;
     int screenWidth, screenHeight;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crop_bg);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
@@ -51,10 +53,10 @@ public class CropBgActivity extends c {
                 // If decoding gives null, the activity shows a toast and closes instead of showing
                 // the cropper.
                 if (bitmap != null) {
-                    cropView = new com.edmodo.cropper.a_2(getApplicationContext());
+                    cropView = new CropImageView(getApplicationContext());
                     cropView.setImageBitmap(bitmap);
                     cropView.setBackgroundColor(Color.BLACK);
-                    cropView.a(5, 8);
+                    cropView.setAspectRatio(5, 8);
                     cropView.setFixedAspectRatio(true);
                     // cropView is assigned only here, after decoding finishes, so it is null until
                     // then.

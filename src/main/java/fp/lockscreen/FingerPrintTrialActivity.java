@@ -7,7 +7,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -19,7 +19,7 @@ import android.widget.Toast;
  * Practice screen for the lock gesture: a tap, then a second press starting within 500 ms of its
  * release and held 1 to 2 seconds, sets the lock and returns RESULT_OK.
  */
-public class FingerPrintTrialActivity extends c {
+public class FingerPrintTrialActivity extends AppCompatActivity {
     ImageView shadowImage, trialImage, scanLineImage;
     boolean awaitingSecondTap = false, lockSet;
     Vibrator vibrator;

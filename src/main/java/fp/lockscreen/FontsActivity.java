@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,7 +27,7 @@ import java.util.Locale;
  * Lists the lock screen text elements; tapping one opens ViewFontActivity with sample text and
  * that element's tag.
  */
-public class FontsActivity extends c implements View.OnClickListener {
+public class FontsActivity extends AppCompatActivity implements View.OnClickListener {
     public static String marker = "mfmpm.m";
     SharedPreferences prefs;
     private boolean use24HourClock;
@@ -106,19 +106,19 @@ public class FontsActivity extends c implements View.OnClickListener {
         setContentView(R.layout.activity_fonts);
         //get admob banner
         this.adView = (AdView) this.findViewById(R.id.adView);
-        adView.a(new c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // 24-hour format is the default when unset, and it is read once here, so a change applies
         // only when the activity is created again.
         use24HourClock = prefs.getBoolean("chk24Hour", true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         findViewById(R.id.flTime).setOnClickListener(this);
         findViewById(R.id.flDate).setOnClickListener(this);
         findViewById(R.id.flSliding).setOnClickListener(this);
@@ -138,7 +138,7 @@ public class FontsActivity extends c implements View.OnClickListener {
     protected void onDestroy() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -164,7 +164,7 @@ public class FontsActivity extends c implements View.OnClickListener {
     @Override
     protected void onPause() {
         if (adView != null) {
-            this.adView.b();
+            this.adView.pause();
         }
         super.onPause();
     }
@@ -172,7 +172,7 @@ public class FontsActivity extends c implements View.OnClickListener {
     @Override
     protected void onResume() {
         if (adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
     }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,13 +28,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.a.a.d.g;
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.customviews.BackgroundTransformation;
 
 import java.util.ArrayList;
 
-public class SetPinActivity  extends c implements View.OnClickListener {
+public class SetPinActivity  extends AppCompatActivity implements View.OnClickListener {
 	String currentInput = "";
 	Animation shakeAnimation, scaleAnimation;
 	TextView promptText;
@@ -67,7 +67,7 @@ public class SetPinActivity  extends c implements View.OnClickListener {
 					} else {
 						inNewPasswordPhase = true;
 						promptText.setText("Create New Password");
-						g().a("Setup Unlock Passcode");
+						getSupportActionBar().setTitle("Setup Unlock Passcode");
 						currentInput = "";
 						inputDigits.clear();
 						new Handler().postDelayed(new Runnable() {
@@ -312,7 +312,7 @@ public class SetPinActivity  extends c implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_lock);
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		isChangeMode = getIntent().getBooleanExtra("isChange", false);
 		isConfirmation = getIntent().getBooleanExtra("isConfirmation", false);
 		isSixDigit = getIntent().getBooleanExtra("is6dig", false);
@@ -359,7 +359,7 @@ public class SetPinActivity  extends c implements View.OnClickListener {
 		promptText = (TextView) findViewById(R.id.lock_textView1);
 		if (isChangeMode) {
 			promptText.setText("Enter Old password");
-			g().a("Verify Identity");
+			getSupportActionBar().setTitle("Verify Identity");
 		}
 		findViewById(R.id.ivFinger).setVisibility(View.GONE);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) promptText
@@ -411,7 +411,7 @@ public class SetPinActivity  extends c implements View.OnClickListener {
 
 		dotsLayout = (LinearLayout) findViewById(R.id.ll_dots);
 		ImageView ivMain = (ImageView) findViewById(R.id.ivMain);
-		e_2.a(this).a(R.drawable.main_bg).a(new g[]{new BackgroundTransformation(getApplicationContext())}).d().a(ivMain);
+		Glide.with(this).load(R.drawable.main_bg).bitmapTransform(new Transformation[]{new BackgroundTransformation(getApplicationContext())}).crossFade().into(ivMain);
 		scaleAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.scale_btn);
 		shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(),

@@ -1,0 +1,5 @@
+package com.services.receivers;
+
+public interface NotificationClickListener {
+    void onNotificationClick(NotificationItem notification);
+}

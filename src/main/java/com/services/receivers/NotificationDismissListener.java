@@ -1,0 +1,5 @@
+package com.services.receivers;
+
+public interface NotificationDismissListener {
+    void onNotificationDismiss(String packageName);
+}
