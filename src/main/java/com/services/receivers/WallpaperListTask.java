@@ -25,7 +25,7 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
     AppLoadCallback listener;
     private static String wallpapersListKey = "wallpapers";
     public ArrayList<WallpaperItem> wallpapers = new ArrayList<WallpaperItem>();
-    private String listUrl = "http://www.wallpaper-host.example/wallpapers/getlist_from_category.php";
+    private String listUrl = System.getProperty("wallpaper.list.url", "http://www.wallpaper-host.example/wallpapers/getlist_from_category.php");
     JSONArray wallpaperArray = null;
 
     public WallpaperListTask(Context context, AppLoadCallback listener) {
