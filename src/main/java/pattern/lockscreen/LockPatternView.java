@@ -1,0 +1,255 @@
+package pattern.lockscreen;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A 3x3 grid of dots on which a pattern is drawn by touch. */
+public class LockPatternView extends View {
+
+    public static class Cell {
+        public final int row;
+        public final int column;
+
+        private Cell(int row, int column) {
+            this.row = row;
+            this.column = column;
+        }
+
+        public static Cell of(int row, int column) {
+            return new Cell(row, column);
+        }
+
+        public int getRow() {
+            return row;
+        }
+
+        public int getColumn() {
+            return column;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Cell && ((Cell) o).row == row && ((Cell) o).column == column;
+        }
+
+        @Override
+        public int hashCode() {
+            return row * 3 + column;
+        }
+
+        @Override
+        public String toString() {
+            return "(row=" + row + ",col=" + column + ")";
+        }
+    }
+
+    public enum DisplayMode { Correct, Animate, Wrong }
+
+    public interface OnPatternListener {
+        void onPatternStart();
+
+        void onPatternCleared();
+
+        void onPatternCellAdded(List<Cell> pattern);
+
+        void onPatternDetected(List<Cell> pattern);
+    }
+
+    private final ArrayList<Cell> pattern = new ArrayList<Cell>(9);
+    private final boolean[][] drawn = new boolean[3][3];
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private DisplayMode displayMode = DisplayMode.Correct;
+    private OnPatternListener listener;
+    private boolean tactileFeedback;
+    private boolean stealthMode;
+    private boolean inProgress;
+    private int dotsColor = Color.WHITE;
+    private float touchX, touchY;
+
+    public LockPatternView(Context context) {
+        super(context);
+    }
+
+    public LockPatternView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnPatternListener(OnPatternListener listener) {
+        this.listener = listener;
+    }
+
+    public void setDotsColor(int color) {
+        dotsColor = color;
+        invalidate();
+    }
+
+    public void setTactileFeedbackEnabled(boolean enabled) {
+        tactileFeedback = enabled;
+    }
+
+    public void setInStealthMode(boolean stealth) {
+        stealthMode = stealth;
+        invalidate();
+    }
+
+    public void setDisplayMode(DisplayMode mode) {
+        displayMode = mode;
+        invalidate();
+    }
+
+    public DisplayMode getDisplayMode() {
+        return displayMode;
+    }
+
+    public List<Cell> getPattern() {
+        return new ArrayList<Cell>(pattern);
+    }
+
+    public void setPattern(DisplayMode mode, List<Cell> cells) {
+        resetPattern();
+        for (Cell c : cells) {
+            pattern.add(c);
+            drawn[c.row][c.column] = true;
+        }
+        setDisplayMode(mode);
+    }
+
+    public void clearPattern() {
+        resetPattern();
+        displayMode = DisplayMode.Correct;
+        invalidate();
+    }
+
+    private void resetPattern() {
+        pattern.clear();
+        inProgress = false;
+        for (boolean[] row : drawn) {
+            java.util.Arrays.fill(row, false);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int h = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
+        int size = Math.min(w, h);
+        setMeasuredDimension(size, size);
+    }
+
+    private Cell hit(float x, float y) {
+        float cw = getWidth() / 3f, ch = getHeight() / 3f;
+        int col = (int) Math.floor(x / cw), row = (int) Math.floor(y / ch);
+        if (row < 0 || row > 2 || col < 0 || col > 2) return null;
+        if (Math.abs(x - (col + 0.5f) * cw) > cw / 3 || Math.abs(y - (row + 0.5f) * ch) > ch / 3) return null;
+        return Cell.of(row, col);
+    }
+
+    private void touchAt(float x, float y) {
+        touchX = x;
+        touchY = y;
+        Cell cell = hit(x, y);
+        if (cell == null || drawn[cell.row][cell.column]) return;
+        if (pattern.isEmpty()) {
+            inProgress = true;
+            displayMode = DisplayMode.Correct;
+            if (listener != null) listener.onPatternStart();
+        } else {
+            Cell last = pattern.get(pattern.size() - 1);
+            int dr = cell.row - last.row, dc = cell.column - last.column;
+            if (dr % 2 == 0 && dc % 2 == 0) {
+                Cell middle = Cell.of(last.row + dr / 2, last.column + dc / 2);
+                if (!drawn[middle.row][middle.column]) addCell(middle);
+            }
+        }
+        addCell(cell);
+    }
+
+    private void addCell(Cell cell) {
+        pattern.add(cell);
+        drawn[cell.row][cell.column] = true;
+        if (tactileFeedback) {
+            performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+                    HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
+        }
+        if (listener != null) listener.onPatternCellAdded(getPattern());
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (!isEnabled()) return false;
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                boolean hadPattern = !pattern.isEmpty();
+                resetPattern();
+                touchAt(event.getX(), event.getY());
+                if (pattern.isEmpty() && hadPattern && listener != null) listener.onPatternCleared();
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                break;
+            case MotionEvent.ACTION_MOVE:
+                for (int i = 0; i < event.getHistorySize(); i++) {
+                    touchAt(event.getHistoricalX(i), event.getHistoricalY(i));
+                }
+                touchAt(event.getX(), event.getY());
+                break;
+            case MotionEvent.ACTION_UP:
+                inProgress = false;
+                if (!pattern.isEmpty() && listener != null) listener.onPatternDetected(getPattern());
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (inProgress) {
+                    resetPattern();
+                    if (listener != null) listener.onPatternCleared();
+                }
+                break;
+            default:
+                return false;
+        }
+        invalidate();
+        return true;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float cw = getWidth() / 3f, ch = getHeight() / 3f;
+        float radius = Math.min(cw, ch) / 10f;
+        int pathColor = displayMode == DisplayMode.Wrong ? Color.RED : dotsColor;
+        boolean showPath = !stealthMode;
+        if (showPath && !pattern.isEmpty()) {
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(radius);
+            paint.setStrokeCap(Paint.Cap.ROUND);
+            paint.setColor(pathColor);
+            for (int i = 1; i < pattern.size(); i++) {
+                Cell a = pattern.get(i - 1), b = pattern.get(i);
+                canvas.drawLine((a.column + 0.5f) * cw, (a.row + 0.5f) * ch, (b.column + 0.5f) * cw, (b.row + 0.5f) * ch, paint);
+            }
+            if (inProgress) {
+                Cell last = pattern.get(pattern.size() - 1);
+                canvas.drawLine((last.column + 0.5f) * cw, (last.row + 0.5f) * ch, touchX, touchY, paint);
+            }
+        }
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 3; col++) {
+                float cx = (col + 0.5f) * cw, cy = (row + 0.5f) * ch;
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(dotsColor);
+                canvas.drawCircle(cx, cy, radius, paint);
+                if (showPath && drawn[row][col]) {
+                    paint.setStyle(Paint.Style.STROKE);
+                    paint.setStrokeWidth(radius / 2);
+                    paint.setColor(pathColor);
+                    canvas.drawCircle(cx, cy, radius * 2.5f, paint);
+                }
+            }
+        }
+    }
+}
