@@ -36,6 +36,7 @@ public class LockPatternActivity extends AppCompatActivity {
         infoText = (TextView) findViewById(R.id.alp_42447968_textview_info);
         lockPatternView = (LockPatternView) findViewById(R.id.alp_42447968_view_lock_pattern);
         lockPatternView.setDotsColor(Color.DKGRAY);
+        findViewById(R.id.ivFinger).setVisibility(View.GONE);
         confirmButton = (Button) findViewById(R.id.alp_42447968_button_confirm);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
