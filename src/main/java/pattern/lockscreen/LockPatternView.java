@@ -28,14 +28,6 @@ public class LockPatternView extends View {
             return new Cell(row, column);
         }
 
-        public int getRow() {
-            return row;
-        }
-
-        public int getColumn() {
-            return column;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof Cell && ((Cell) o).row == row && ((Cell) o).column == column;
@@ -44,11 +36,6 @@ public class LockPatternView extends View {
         @Override
         public int hashCode() {
             return row * 3 + column;
-        }
-
-        @Override
-        public String toString() {
-            return "(row=" + row + ",col=" + column + ")";
         }
     }
 
