@@ -36,16 +36,16 @@ public class BlurTransformation extends BitmapTransformation {
         for (int line = 0; line < lines; line++) {
             int start = line * lineStep;
             for (int i = 0; i < length; i++) {
-                int a = 0, r = 0, g = 0, b = 0, count = 0;
-                for (int k = Math.max(0, i - RADIUS); k <= Math.min(length - 1, i + RADIUS); k++) {
-                    int p = in[start + k * step];
-                    a += p >>> 24;
-                    r += (p >> 16) & 0xff;
-                    g += (p >> 8) & 0xff;
-                    b += p & 0xff;
+                int alpha = 0, red = 0, green = 0, blue = 0, count = 0;
+                for (int neighbour = Math.max(0, i - RADIUS); neighbour <= Math.min(length - 1, i + RADIUS); neighbour++) {
+                    int pixel = in[start + neighbour * step];
+                    alpha += pixel >>> 24;
+                    red += (pixel >> 16) & 0xff;
+                    green += (pixel >> 8) & 0xff;
+                    blue += pixel & 0xff;
                     count++;
                 }
-                out[start + i * step] = (a / count) << 24 | (r / count) << 16 | (g / count) << 8 | b / count;
+                out[start + i * step] = (alpha / count) << 24 | (red / count) << 16 | (green / count) << 8 | blue / count;
             }
         }
     }

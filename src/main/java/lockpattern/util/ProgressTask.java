@@ -8,11 +8,9 @@ import android.view.View;
  * An AsyncTask that shows a progress view while it runs.
  */
 public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<Object, Object, Object> {
-    protected final Context context;
     private final View progressView;
 
     public ProgressTask(Context context, View progressView) {
-        this.context = context;
         this.progressView = progressView;
     }
 

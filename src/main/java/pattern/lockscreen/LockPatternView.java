@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A 3x3 grid of dots on which a pattern is drawn by touch. */
@@ -39,7 +40,10 @@ public class LockPatternView extends View {
         }
     }
 
-    public enum DisplayMode { Correct, Animate, Wrong }
+    public enum DisplayMode {
+        Correct,
+        Wrong
+    }
 
     public interface OnPatternListener {
         void onPatternStart();
@@ -61,10 +65,6 @@ public class LockPatternView extends View {
     private boolean inProgress;
     private int dotsColor = Color.WHITE;
     private float touchX, touchY;
-
-    public LockPatternView(Context context) {
-        super(context);
-    }
 
     public LockPatternView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,7 +120,7 @@ public class LockPatternView extends View {
         pattern.clear();
         inProgress = false;
         for (boolean[] row : drawn) {
-            java.util.Arrays.fill(row, false);
+            Arrays.fill(row, false);
         }
     }
 
@@ -133,10 +133,14 @@ public class LockPatternView extends View {
     }
 
     private Cell hit(float x, float y) {
-        float cw = getWidth() / 3f, ch = getHeight() / 3f;
-        int col = (int) Math.floor(x / cw), row = (int) Math.floor(y / ch);
-        if (row < 0 || row > 2 || col < 0 || col > 2) return null;
-        if (Math.abs(x - (col + 0.5f) * cw) > cw / 3 || Math.abs(y - (row + 0.5f) * ch) > ch / 3) return null;
+        float cellWidth = getWidth() / 3f, cellHeight = getHeight() / 3f;
+        int col = (int) Math.floor(x / cellWidth), row = (int) Math.floor(y / cellHeight);
+        if (row < 0 || row > 2 || col < 0 || col > 2) {
+            return null;
+        }
+        if (Math.abs(x - (col + 0.5f) * cellWidth) > cellWidth / 3 || Math.abs(y - (row + 0.5f) * cellHeight) > cellHeight / 3) {
+            return null;
+        }
         return Cell.of(row, col);
     }
 
@@ -144,17 +148,23 @@ public class LockPatternView extends View {
         touchX = x;
         touchY = y;
         Cell cell = hit(x, y);
-        if (cell == null || drawn[cell.row][cell.column]) return;
+        if (cell == null || drawn[cell.row][cell.column]) {
+            return;
+        }
         if (pattern.isEmpty()) {
             inProgress = true;
             displayMode = DisplayMode.Correct;
-            if (listener != null) listener.onPatternStart();
+            if (listener != null) {
+                listener.onPatternStart();
+            }
         } else {
             Cell last = pattern.get(pattern.size() - 1);
-            int dr = cell.row - last.row, dc = cell.column - last.column;
-            if (dr % 2 == 0 && dc % 2 == 0) {
-                Cell middle = Cell.of(last.row + dr / 2, last.column + dc / 2);
-                if (!drawn[middle.row][middle.column]) addCell(middle);
+            int rowStep = cell.row - last.row, columnStep = cell.column - last.column;
+            if (rowStep % 2 == 0 && columnStep % 2 == 0) {
+                Cell middle = Cell.of(last.row + rowStep / 2, last.column + columnStep / 2);
+                if (!drawn[middle.row][middle.column]) {
+                    addCell(middle);
+                }
             }
         }
         addCell(cell);
@@ -167,19 +177,27 @@ public class LockPatternView extends View {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
                     HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         }
-        if (listener != null) listener.onPatternCellAdded(getPattern());
+        if (listener != null) {
+            listener.onPatternCellAdded(getPattern());
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) return false;
+        if (!isEnabled()) {
+            return false;
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 boolean hadPattern = !pattern.isEmpty();
                 resetPattern();
                 touchAt(event.getX(), event.getY());
-                if (pattern.isEmpty() && hadPattern && listener != null) listener.onPatternCleared();
-                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+                if (pattern.isEmpty() && hadPattern && listener != null) {
+                    listener.onPatternCleared();
+                }
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getHistorySize(); i++) {
@@ -189,12 +207,16 @@ public class LockPatternView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 inProgress = false;
-                if (!pattern.isEmpty() && listener != null) listener.onPatternDetected(getPattern());
+                if (!pattern.isEmpty() && listener != null) {
+                    listener.onPatternDetected(getPattern());
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (inProgress) {
                     resetPattern();
-                    if (listener != null) listener.onPatternCleared();
+                    if (listener != null) {
+                        listener.onPatternCleared();
+                    }
                 }
                 break;
             default:
@@ -206,8 +228,8 @@ public class LockPatternView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float cw = getWidth() / 3f, ch = getHeight() / 3f;
-        float radius = Math.min(cw, ch) / 10f;
+        float cellWidth = getWidth() / 3f, cellHeight = getHeight() / 3f;
+        float radius = Math.min(cellWidth, cellHeight) / 10f;
         int pathColor = displayMode == DisplayMode.Wrong ? Color.RED : dotsColor;
         boolean showPath = !stealthMode;
         if (showPath && !pattern.isEmpty()) {
@@ -216,25 +238,26 @@ public class LockPatternView extends View {
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setColor(pathColor);
             for (int i = 1; i < pattern.size(); i++) {
-                Cell a = pattern.get(i - 1), b = pattern.get(i);
-                canvas.drawLine((a.column + 0.5f) * cw, (a.row + 0.5f) * ch, (b.column + 0.5f) * cw, (b.row + 0.5f) * ch, paint);
+                Cell from = pattern.get(i - 1), to = pattern.get(i);
+                canvas.drawLine((from.column + 0.5f) * cellWidth, (from.row + 0.5f) * cellHeight,
+                        (to.column + 0.5f) * cellWidth, (to.row + 0.5f) * cellHeight, paint);
             }
             if (inProgress) {
                 Cell last = pattern.get(pattern.size() - 1);
-                canvas.drawLine((last.column + 0.5f) * cw, (last.row + 0.5f) * ch, touchX, touchY, paint);
+                canvas.drawLine((last.column + 0.5f) * cellWidth, (last.row + 0.5f) * cellHeight, touchX, touchY, paint);
             }
         }
         for (int row = 0; row < 3; row++) {
             for (int col = 0; col < 3; col++) {
-                float cx = (col + 0.5f) * cw, cy = (row + 0.5f) * ch;
+                float centerX = (col + 0.5f) * cellWidth, centerY = (row + 0.5f) * cellHeight;
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(dotsColor);
-                canvas.drawCircle(cx, cy, radius, paint);
+                canvas.drawCircle(centerX, centerY, radius, paint);
                 if (showPath && drawn[row][col]) {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(radius / 2);
                     paint.setColor(pathColor);
-                    canvas.drawCircle(cx, cy, radius * 2.5f, paint);
+                    canvas.drawCircle(centerX, centerY, radius * 2.5f, paint);
                 }
             }
         }

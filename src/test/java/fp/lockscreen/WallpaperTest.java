@@ -41,7 +41,9 @@ public class WallpaperTest {
         b.compress(Bitmap.CompressFormat.JPEG, 90, jpg.outputStream());
         server.setDispatcher(new Dispatcher() {
             public MockResponse dispatch(RecordedRequest r) {
-                if (gets.add(r.getPath()) && r.getMethod().equals("GET")) return new MockResponse().setBody(jpg.clone());
+                if (gets.add(r.getPath()) && r.getMethod().equals("GET")) {
+                    return new MockResponse().setBody(jpg.clone());
+                }
                 return new MockResponse().setBody(r.getBody().readUtf8().equals("category=wallpapers") ? list : "");
             }
         });
@@ -67,7 +69,9 @@ public class WallpaperTest {
 
     ActivityController<ThemesActivity> themes(boolean loads) {
         ActivityController<ThemesActivity> t = Robolectric.buildActivity(ThemesActivity.class).setup();
-        if (loads) waitFor(() -> t.get().gridView.getAdapter() != null);
+        if (loads) {
+            waitFor(() -> t.get().gridView.getAdapter() != null);
+        }
         return t;
     }
 
@@ -116,7 +120,9 @@ public class WallpaperTest {
         String[] bodies = {"{\"success\":1,\"wallpapers\":[]}", "<html>", null};
         for (int i = 0; i < 3; i++) {
             list = bodies[i];
-            if (i == 2) server.shutdown();
+            if (i == 2) {
+                server.shutdown();
+            }
             ThemesActivity a = themes(false).get();
             CountDownLatch done = new CountDownLatch(1);
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);

@@ -1,150 +1,225 @@
 package com.services.receivers;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.ReflectionHelpers.*;
-import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-import android.app.*;
-import android.content.*;
-import android.graphics.*;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
-import android.view.*;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.TranslateAnimation;
-import android.widget.*;
+import android.widget.ImageView;
+import android.widget.TextView;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import fp.lockscreen.R;
+
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.*;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import org.junit.*;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
-	Application app = RuntimeEnvironment.getApplication();
-	SharedPreferences.Editor p = android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
-	ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
-	LockScreen l;
-	MyLockService s;
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(app).edit();
+    ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+    LockScreen lockScreen;
+    MyLockService service;
 
-	void lock() { p.commit(); l = new LockScreen(); s = l.service; }
-	void send(String a) { app.sendBroadcast(new Intent(a)); idleMainLooper(); }
-	void frames() { for (int i = 0; i < 60; i++) { l.window().draw(new Canvas()); idleMainLooper(16, TimeUnit.MILLISECONDS); } }
-	@Before public void at1800() {
-		TimeZone.setDefault(new SimpleTimeZone((int) (64830000 - new Date().getTime() % 86400000), "T"));
-		setStaticField(Glide.class, "glide", null);
-		setField(RequestManagerRetriever.get(), "applicationManager", null);
-	}
-	@After public void tz() { TimeZone.setDefault(null); }
-	<T extends View> T v(int id) { return l.window().findViewById(id); }
-	void image(int id) throws Exception {
-		ImageView i = v(id);
-		for (int n = 0; n < 300 && i.getDrawable() == null; n++) { Thread.sleep(10); idleMainLooper(); }
-		assertNotNull(i.getDrawable());
-	}
-	String t() { return "" + s.timeView.getText() + s.ampmView.getText(); }
-	void drag(float y) { for (int a : new int[]{0, 2, 1}) s.camLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 9, y, 0)); }
+    @Before
+    public void setUp() {
+        // In this time zone it is now 18:00:30; Glide starts afresh for each test.
+        long millisOfDay = new Date().getTime() % 86400000;
+        TimeZone.setDefault(new SimpleTimeZone((int) (64830000 - millisOfDay), "T"));
+        setStaticField(Glide.class, "glide", null);
+        setField(RequestManagerRetriever.get(), "applicationManager", null);
+    }
 
-	@Test
-	public void locksUntilUserPresent() {
-		tm.setCallState(2);
-		send(Intent.ACTION_SCREEN_OFF);
-		assertNull(shadowOf(app).getNextStartedService());
-		tm.setCallState(0);
-		lock();
-		View w = l.window(), e = MyLockService.effectView;
-		Activity a = l.startCallActivity();
-		e.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, 5, 5, 0));
-		assertEquals(1, ((List<?>) getField(e, "dots")).size());
-		send(Intent.ACTION_SCREEN_ON);
-		assertNotNull(getField(e, "soundPool"));
-		send(Intent.ACTION_SCREEN_OFF);
-		assertTrue(((List<?>) getField(e, "dots")).isEmpty());
-		send(Intent.ACTION_USER_PRESENT);
-		assertEquals(new ComponentName(app, MyLockService.class), shadowOf(app).getNextStoppedService().getComponent());
-		l.controller.destroy();
-		idleMainLooper();
-		assertFalse(w.isAttachedToWindow());
-		assertTrue(a.isFinishing());
-	}
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(null);
+    }
 
-	@Test
-	public void frontPage() throws Exception {
-		tm.setNetworkOperatorName("Op");
-		p.putInt("timeColor", 1).putInt("dateColor", 2).putInt("operatorColor", 3).putInt("batteryColor", 4)
-				.putInt("slidingColor", 5).putInt("gradientColor", 6).putString("time", "fonts/tf03.otf");
-		lock();
-		TextView d = v(R.id.textView_date), op = v(R.id.textView_network), bat = v(R.id.textView_batery);
-		assertEquals(new SimpleDateFormat("18:00EEE, d MMM", Locale.US).format(new Date()) + "Op>Slide To Unlock",
-				"" + s.timeView.getText() + d.getText() + op.getText() + s.slidingTextView.getText());
-		assertEquals("123456", "" + s.timeView.getCurrentTextColor() + d.getCurrentTextColor() + op.getCurrentTextColor()
-				+ bat.getCurrentTextColor() + getField(s.slidingTextView, "color1") + getField(s.slidingTextView, "color2"));
-		assertEquals("fonts/tf03.otf", shadowOf(s.timeView.getTypeface()).getFontDescription().getFamilyName());
-		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 100).putExtra("status", 2));
-		idleMainLooper();
-		assertEquals("45%", "" + bat.getText());
-		assertEquals(View.VISIBLE, v(R.id.iv_charging).getVisibility());
-		assertEquals(R.drawable.battery5, shadowOf(v(R.id.imageView_batery).getBackground()).getCreatedFromResId());
-		image(R.id.ivMain);
-		image(R.id.ivBlur);
-	}
+    void lock() {
+        prefs.commit();
+        lockScreen = new LockScreen();
+        service = lockScreen.service;
+    }
 
-	@Test
-	public void twelveHourUpdatesOnTick() {
-		p.putBoolean("chk24Hour", false);
-		lock();
-		assertEquals(View.VISIBLE, s.ampmView.getVisibility());
-		assertEquals("06:00PM", t());
-		s.timeView.setText("");
-		s.ampmView.setText("");
-		send(Intent.ACTION_TIME_TICK);
-		assertEquals("06:00PM", t());
-	}
+    void send(String action) {
+        app.sendBroadcast(new Intent(action));
+        ShadowLooper.idleMainLooper();
+    }
 
-	@Test
-	public void statusbarAndFileWallpaper() throws Exception {
-		String f = app.getFilesDir() + "/bg.png";
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(f));
-		p.putBoolean("chkStatusbar", true).putString("themePath", f);
-		lock();
-		assertEquals(View.GONE, v(R.id.rl_top).getVisibility());
-		image(R.id.ivMain);
-		image(R.id.ivBlur);
-	}
+    void runFrames() {
+        for (int i = 0; i < 60; i++) {
+            lockScreen.window().draw(new Canvas());
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
 
-	@Test
-	public void swipeUnlocks() {
-		lock();
-		ShadowSoundPool sp = shadowOf(s.soundPool);
-		sp.notifyResourceLoaded(R.raw.unlock9, true);
-		s.viewPager.setCurrentItem(0);
-		frames();
-		assertTrue(sp.wasResourcePlayed(R.raw.unlock9));
-		assertSame(s.finishAnimation, s.rootLayout.getAnimation());
-		assertTrue(shadowOf(s).isStoppedBySelf());
-	}
+    <T extends View> T find(int id) {
+        return lockScreen.window().findViewById(id);
+    }
 
-	@Test
-	public void noFinishAnim() {
-		p.putInt("finishAnim", 0);
-		lock();
-		s.viewPager.setCurrentItem(0, false);
-		assertTrue(shadowOf(s).isStoppedBySelf());
-	}
+    void assertImageLoads(int id) throws Exception {
+        ImageView image = find(id);
+        for (int tries = 0; tries < 300 && image.getDrawable() == null; tries++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(image.getDrawable());
+    }
 
-	@Test
-	public void cameraHandle() {
-		lock();
-		l.startCallActivity();
-		int h = app.getResources().getDisplayMetrics().heightPixels;
-		drag(h * 0.7f);
-		assertTrue(s.rootLayout.getAnimation() instanceof TranslateAnimation);
-		drag(h * 0.6f);
-		frames();
-		assertEquals("android.media.action.STILL_IMAGE_CAMERA", shadowOf(app).getNextStartedActivity().getAction());
-	}
+    String shownTime() {
+        return "" + service.timeView.getText() + service.ampmView.getText();
+    }
+
+    void dragCamera(float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            service.camLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 9, y, 0));
+        }
+    }
+
+    @Test
+    public void locksUntilUserPresent() {
+        telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        send(Intent.ACTION_SCREEN_OFF);
+        assertNull(shadowOf(app).getNextStartedService());
+        telephony.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        lock();
+        View window = lockScreen.window();
+        View effect = MyLockService.effectView;
+        Activity callActivity = lockScreen.startCallActivity();
+        effect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(1, ((List<?>) getField(effect, "dots")).size());
+        send(Intent.ACTION_SCREEN_ON);
+        assertNotNull(getField(effect, "soundPool"));
+        send(Intent.ACTION_SCREEN_OFF);
+        assertTrue(((List<?>) getField(effect, "dots")).isEmpty());
+        send(Intent.ACTION_USER_PRESENT);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertEquals(new ComponentName(app, MyLockService.class), stopped.getComponent());
+        lockScreen.controller.destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(window.isAttachedToWindow());
+        assertTrue(callActivity.isFinishing());
+    }
+
+    @Test
+    public void frontPage() throws Exception {
+        telephony.setNetworkOperatorName("Op");
+        prefs.putInt("timeColor", 1).putInt("dateColor", 2).putInt("operatorColor", 3).putInt("batteryColor", 4)
+                .putInt("slidingColor", 5).putInt("gradientColor", 6).putString("time", "fonts/tf03.otf");
+        lock();
+        TextView date = find(R.id.textView_date);
+        TextView operator = find(R.id.textView_network);
+        TextView battery = find(R.id.textView_batery);
+        String expectedDate = new SimpleDateFormat("EEE, d MMM", Locale.US).format(new Date());
+        assertEquals("18:00" + expectedDate + "Op>Slide To Unlock", "" + service.timeView.getText()
+                + date.getText() + operator.getText() + service.slidingTextView.getText());
+        assertEquals("123456", "" + service.timeView.getCurrentTextColor() + date.getCurrentTextColor()
+                + operator.getCurrentTextColor() + battery.getCurrentTextColor()
+                + getField(service.slidingTextView, "color1") + getField(service.slidingTextView, "color2"));
+        String timeFont = shadowOf(service.timeView.getTypeface()).getFontDescription().getFamilyName();
+        assertEquals("fonts/tf03.otf", timeFont);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", 45).putExtra("scale", 100).putExtra("status", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals("45%", "" + battery.getText());
+        assertEquals(View.VISIBLE, find(R.id.iv_charging).getVisibility());
+        ImageView batteryIcon = find(R.id.imageView_batery);
+        assertEquals(R.drawable.battery5, shadowOf(batteryIcon.getBackground()).getCreatedFromResId());
+        assertImageLoads(R.id.ivMain);
+        assertImageLoads(R.id.ivBlur);
+    }
+
+    @Test
+    public void twelveHourUpdatesOnTick() {
+        prefs.putBoolean("chk24Hour", false);
+        lock();
+        assertEquals(View.VISIBLE, service.ampmView.getVisibility());
+        assertEquals("06:00PM", shownTime());
+        service.timeView.setText("");
+        service.ampmView.setText("");
+        send(Intent.ACTION_TIME_TICK);
+        assertEquals("06:00PM", shownTime());
+    }
+
+    @Test
+    public void statusbarAndFileWallpaper() throws Exception {
+        String path = app.getFilesDir() + "/bg.png";
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
+        prefs.putBoolean("chkStatusbar", true).putString("themePath", path);
+        lock();
+        assertEquals(View.GONE, find(R.id.rl_top).getVisibility());
+        assertImageLoads(R.id.ivMain);
+        assertImageLoads(R.id.ivBlur);
+    }
+
+    @Test
+    public void swipeUnlocks() {
+        lock();
+        ShadowSoundPool soundPool = shadowOf(service.soundPool);
+        soundPool.notifyResourceLoaded(R.raw.unlock9, true);
+        service.viewPager.setCurrentItem(0);
+        runFrames();
+        assertTrue(soundPool.wasResourcePlayed(R.raw.unlock9));
+        assertSame(service.finishAnimation, service.rootLayout.getAnimation());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void noFinishAnim() {
+        prefs.putInt("finishAnim", 0);
+        lock();
+        service.viewPager.setCurrentItem(0, false);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void cameraHandle() {
+        lock();
+        lockScreen.startCallActivity();
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        dragCamera(height * 0.7f);
+        assertTrue(service.rootLayout.getAnimation() instanceof TranslateAnimation);
+        dragCamera(height * 0.6f);
+        runFrames();
+        String action = shadowOf(app).getNextStartedActivity().getAction();
+        assertEquals("android.media.action.STILL_IMAGE_CAMERA", action);
+    }
 }

@@ -42,7 +42,9 @@ public class PatternLockTest {
     }
 
     static void draw(View v, int... cells) {
-        for (int i = 0; i < cells.length; i++) touch(v, i == 0 ? 0 : 2, cells[i]);
+        for (int i = 0; i < cells.length; i++) {
+            touch(v, i == 0 ? 0 : 2, cells[i]);
+        }
         touch(v, 1, cells[cells.length - 1]);
         ShadowLooper.idleMainLooper();
     }
@@ -96,7 +98,7 @@ public class PatternLockTest {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         assertEquals(C, b.getPixel(v.getWidth() / 6, v.getHeight() / 6));
-        assertEquals(-480, s.lockView.getLeft());
+        assertEquals(-w.getWidth(), s.lockView.getLeft());
         s.viewPager.setCurrentItem(0);
         w.findViewById(R.id.alp_42447968_button_confirm).performClick();
         assertEquals(1, s.viewPager.getCurrentItem());
