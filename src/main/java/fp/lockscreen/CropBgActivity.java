@@ -88,28 +88,31 @@ public class CropBgActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
-        } else if (item.getItemId() == R.id.action_save) {
-            // Requires the image to have loaded, since cropView is assigned only in the decode
-            // task's onPostExecute.
+        } else if (item.getItemId() == R.id.action_save && cropView != null) {
+            // Does nothing until the image has loaded, since cropView is assigned only in the
+            // decode task's onPostExecute.
             saveCroppedBitmap(cropView.getCroppedImage());
         }
         return super.onOptionsItemSelected(item);
     }
 
     public void saveCroppedBitmap(final Bitmap bitmap) {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 try {
                     // The same file name is written on every save, so only the latest crop is
                     // kept.
                     String filePath = getFilesDir() + "/lock_bg.jpg";
                     File file = new File(filePath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                    FileOutputStream out = new FileOutputStream(file);
+                    boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
+                    return saved;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
-                return null;
             }
 
             @Override
@@ -118,10 +121,12 @@ public class CropBgActivity extends AppCompatActivity {
             }
 
             @Override
-            protected void onPostExecute(Void result) {
-                // Runs after the write attempt whether or not it succeeded; an IOException is only
-                // printed.
-                setResult(RESULT_OK);
+            protected void onPostExecute(Boolean saved) {
+                // Reports RESULT_OK only when the file was written; a failed write closes with
+                // RESULT_CANCELED.
+                if (saved) {
+                    setResult(RESULT_OK);
+                }
                 finish();
             }
         }.execute();

@@ -61,9 +61,9 @@ public class FontsActivity extends AppCompatActivity implements View.OnClickList
         // empty text.
         switch (tag) {
             case "time":
-                // "kk" counts hours 1 to 24, so midnight shows as 24:00; Locale.US fixes digits
+                // "HH" counts hours 0 to 23, so midnight shows as 00:00; Locale.US fixes digits
                 // and AM/PM text.
-                SimpleDateFormat timeFormat = (use24HourClock ? new SimpleDateFormat("kk:mm", Locale.US) : new SimpleDateFormat("hh:mm aa", Locale.US));
+                SimpleDateFormat timeFormat = (use24HourClock ? new SimpleDateFormat("HH:mm", Locale.US) : new SimpleDateFormat("hh:mm aa", Locale.US));
                 text = timeFormat.format(Calendar.getInstance().getTime());
                 break;
             case "date":

@@ -116,11 +116,11 @@ public class WallpaperTest {
     }
 
     @Test
-    public void emptyOrMalformedListSaysSoAndNoAnswerLeavesScreenEmpty() throws Exception {
-        String[] bodies = {"{\"success\":1,\"wallpapers\":[]}", "<html>", null};
-        for (int i = 0; i < 3; i++) {
+    public void eachFailedListSaysSoAndLeavesScreenEmpty() throws Exception {
+        String[] bodies = {"{\"success\":1,\"wallpapers\":[]}", "{\"success\":0}", "<html>", null};
+        for (int i = 0; i < 4; i++) {
             list = bodies[i];
-            if (i == 2) {
+            if (i == 3) {
                 server.shutdown();
             }
             ThemesActivity a = themes(false).get();
@@ -128,7 +128,7 @@ public class WallpaperTest {
             AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
             waitFor(() -> done.getCount() == 0);
             ShadowLooper.idleMainLooper();
-            assertEquals(Math.min(i + 1, 2), ShadowToast.shownToastCount());
+            assertEquals(i + 1, ShadowToast.shownToastCount());
             assertEquals("Could not load wallpapers", ShadowToast.getTextOfLatestToast());
             assertNull(a.gridView.getAdapter());
         }
@@ -137,6 +137,7 @@ public class WallpaperTest {
     @Test
     public void undecodableImageSaysSoAndCloses() {
         CropBgActivity c = Robolectric.buildActivity(CropBgActivity.class, new Intent().putExtra("path", "/none.jpg")).setup().get();
+        shadowOf(c).clickMenuItem(R.id.action_save);
         waitFor(c::isFinishing);
         assertEquals("could not find image", ShadowToast.getTextOfLatestToast());
     }

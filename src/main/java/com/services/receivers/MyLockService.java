@@ -165,6 +165,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     View pagerView;
     BroadcastReceiver batteryReceiver;
     BroadcastReceiver timeReceiver;
+    SignalStrengthListener signalStrengthListener;
     View lockView;
     private View progressBarView;
 
@@ -339,7 +340,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             effectView = new EffectView(getApplicationContext(), screenWidth, screenHeight);
             rootLayout.addView(effectView);
         }
-        SignalStrengthListener signalStrengthListener = new SignalStrengthListener();
+        signalStrengthListener = new SignalStrengthListener();
         ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalStrengthListener, 256);
         String themePath = prefs.getString("themePath", "BackGround/wallpaper0.jpg");
         boolean isWallpaper = false;
@@ -544,7 +545,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         ampmView = (TextView) tabPage.findViewById(R.id.tvAA);
         String timeText;
         if (is24Hour) {
-            timeText = new SimpleDateFormat("kk:mm", Locale.US).format(Calendar.getInstance().getTime());
+            timeText = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
         } else {
             ampmView.setVisibility(View.VISIBLE);
             timeText = new SimpleDateFormat("hh:mm aa", Locale.US).format(Calendar.getInstance().getTime());
@@ -716,7 +717,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
                     String timeText;
                     if (MyLockService.this.is24Hour) {
-                        timeText = new SimpleDateFormat("kk:mm", Locale.US).format(Calendar.getInstance().getTime());
+                        timeText = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
                     } else {
                         timeText = new SimpleDateFormat("hh:mm aa", Locale.US).format(Calendar.getInstance().getTime());
                     }
@@ -1004,7 +1005,9 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 refreshDots();
                 return;
             case R.id.emergency:
-                System.exit(0);
+                Intent emergencyIntent = new Intent("com.android.phone.EmergencyDialer.DIAL");
+                emergencyIntent.addFlags(268435456);
+                startActivity(emergencyIntent);
                 return;
             case R.id.btnCLear:
                 this.notificationAdapter.notifyItemRangeRemoved(0, this.notifications.size());
@@ -1037,6 +1040,12 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         if (this.windowManager != null) {
             this.windowManager.removeView(this.pagerView);
         }
+        unregisterReceiver(this.timeReceiver);
+        if (this.batteryReceiver != null) {
+            unregisterReceiver(this.batteryReceiver);
+        }
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notifReceiver);
+        ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalStrengthListener, PhoneStateListener.LISTEN_NONE);
         try {
             if (this.soundPool != null) {
                 this.soundPool.autoPause();

@@ -43,8 +43,7 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
             Response response = client.newCall(request).execute();
             responseString = response.body().string();
         } catch (IOException e) {
-            // A network failure yields null, and parseWallpaperList then fires neither listener
-            // callback.
+            // A network failure yields null, which parseWallpaperList reports as a failure.
             responseString = null;
         }
         return responseString;
@@ -56,7 +55,7 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 int success = jsonObject.getInt("success");
-                // Any "success" value other than 1 also ends without a callback.
+                // Any "success" value other than 1 is reported as a failure.
                 if (success == 1) {
                     wallpaperArray = jsonObject.getJSONArray(wallpapersListKey);
                     for (int i = 0; i < wallpaperArray.length(); i++) {
@@ -72,6 +71,8 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
                     } else {
                         listener.onLoadFailed();
                     }
+                } else {
+                    listener.onLoadFailed();
                 }
             } catch (JSONException e) {
                 // A missing "success", "imageurl" or "thumburl" key or malformed JSON lands here,
@@ -79,6 +80,8 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
                 listener.onLoadFailed();
             } catch (Exception e) {
             }
+        } else {
+            listener.onLoadFailed();
         }
         super.onPostExecute(content);
     }

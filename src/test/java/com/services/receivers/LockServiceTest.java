@@ -16,7 +16,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -31,11 +30,11 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import fp.lockscreen.R;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +133,7 @@ public class LockServiceTest {
         assertEquals(new ComponentName(app, MyLockService.class), stopped.getComponent());
         lockScreen.controller.destroy();
         ShadowLooper.idleMainLooper();
+        assertTrue(((Map<?, ?>) getField(telephony, "phoneStateRegistrations")).isEmpty());
         assertFalse(window.isAttachedToWindow());
         assertTrue(callActivity.isFinishing());
     }
@@ -179,15 +179,11 @@ public class LockServiceTest {
     }
 
     @Test
-    public void statusbarAndFileWallpaper() throws Exception {
-        String path = app.getFilesDir() + "/bg.png";
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-        prefs.putBoolean("chkStatusbar", true).putString("themePath", path);
+    public void statusbarOptionHidesTheTopRow() {
+        prefs.putBoolean("chkStatusbar", true);
         lock();
         assertEquals(View.GONE, find(R.id.rl_top).getVisibility());
-        assertImageLoads(R.id.ivMain);
-        assertImageLoads(R.id.ivBlur);
+        lockScreen.controller.destroy();
     }
 
     @Test

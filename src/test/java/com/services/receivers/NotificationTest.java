@@ -138,5 +138,8 @@ public class NotificationTest {
         assertShown(0);
         post("com.a", "A2");
         assertShown(1);
+        ls.controller.destroy();
+        post("com.b", "B2");
+        assertShown(1);
     }
 }

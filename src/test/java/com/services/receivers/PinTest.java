@@ -175,6 +175,9 @@ public class PinTest {
         keys(window, "c");
         assertEquals(1, pager.getCurrentItem());
         keys(window, "1235");
+        window.findViewById(R.id.emergency).performClick();
+        assertEquals("com.android.phone.EmergencyDialer.DIAL",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
         assertNotNull(window.findViewById(R.id.ll_dots).getAnimation());
         assertFalse(unlocked() || firstDotChecked(window));
         touch(camera, MotionEvent.ACTION_DOWN, 700);
