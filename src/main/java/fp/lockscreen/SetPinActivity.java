@@ -324,7 +324,7 @@ public class SetPinActivity  extends AppCompatActivity implements View.OnClickLi
 		}
 		typeface = Typeface.createFromAsset(getAssets(), "fonts/tf03.otf");
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			createSoundPoolWithAttributes();
 		} else {

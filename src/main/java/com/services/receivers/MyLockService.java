@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.AssetManager;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
@@ -20,11 +22,13 @@ import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
@@ -82,7 +86,7 @@ import lockpattern.util.prefs.PatternSettings;
 import pattern.lockscreen.LockPatternView;
 import pattern.lockscreen.PatternUtils;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class MyLockService extends Service implements ViewPager.OnPageChangeListener, OnClickListener {
     Animation shakeAnimation;
     String password;
@@ -172,10 +176,10 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     MyLockService.this.lockLayoutParams = (RelativeLayout.LayoutParams) MyLockService.this.rootLayout.getLayoutParams();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (MyLockService.this.lockLayoutParams.bottomMargin >= MyLockService.this.screenHeight / 3) {
                         MyLockService.this.launchCamera = true;
                         MyLockService.this.viewPager.setCurrentItem(0);
@@ -190,7 +194,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     MyLockService.this.lockLayoutParams.bottomMargin = 0;
                     MyLockService.this.rootLayout.startAnimation(animation);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     MyLockService.this.lockLayoutParams.bottomMargin = (int) (((float) MyLockService.this.screenHeight) - event.getRawY());
                     MyLockService.this.lockLayoutParams.topMargin = -MyLockService.this.lockLayoutParams.bottomMargin;
                     break;
@@ -299,7 +303,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     @SuppressLint("NewApi")
     public void onCreate() {
         Intent boardIntent = new Intent(getApplicationContext(), MyCallBroadcastActivity.class);
-        boardIntent.addFlags(268435456);
+        boardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(boardIntent);
 
         assets = getAssets();
@@ -317,7 +321,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        params.width = -1;// LayoutParams.MATCH_PARENT
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         int statusHeight = 0;
         if (statusBarEnabled) {
             statusHeight = getStatusBarHeight();
@@ -329,9 +333,9 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             finishAnimation = AnimationUtils.loadAnimation(getApplicationContext(), animationIds[finishAnimIndex]);
             finishAnimation.setAnimationListener(finishListener);
         }
-        params.height = (screenHeight - statusHeight) + 0;
-        params.type = 2010;
-        params.format = -3;
+        params.height = screenHeight - statusHeight;
+        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+        params.format = PixelFormat.TRANSLUCENT;
         params.gravity = Gravity.BOTTOM;
         params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -341,7 +345,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             rootLayout.addView(effectView);
         }
         signalStrengthListener = new SignalStrengthListener();
-        ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalStrengthListener, 256);
+        ((TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).listen(signalStrengthListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         String themePath = prefs.getString("themePath", "BackGround/wallpaper0.jpg");
         boolean isWallpaper = false;
         if (themePath.contains("wallpaper")) {
@@ -368,7 +372,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         soundEnabled = prefs.getBoolean("chkSound", true);
         vibrateEnabled = prefs.getBoolean("chkVib", false);
         if (soundEnabled) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 createSoundPool();
             } else {
                 createLegacySoundPool();
@@ -390,7 +394,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 unlockSoundId = soundPool.load(this, unlockSound, 1);
             }
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            volume = ((float) audioManager.getStreamVolume(3)) / ((float) audioManager.getStreamMaxVolume(3));
+            volume = ((float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)) / ((float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
         if (this.vibrateEnabled) {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -416,12 +420,12 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             tvOperator.setTextColor(prefs.getInt("operatorColor", Color.WHITE));
             tvBatery.setTextColor(prefs.getInt("batteryColor", Color.WHITE));
             if (((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).isWifiEnabled()
-                    && ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(1).isConnected()) {
-                ((ImageView) pagerView.findViewById(R.id.ivWifi)).setVisibility(0);
+                    && ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+                pagerView.findViewById(R.id.ivWifi).setVisibility(View.VISIBLE);
             }
             BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bAdapter != null && bAdapter.isEnabled()) {
-                ((ImageView) pagerView.findViewById(R.id.ivBluetooth)).setVisibility(0);
+                pagerView.findViewById(R.id.ivBluetooth).setVisibility(View.VISIBLE);
             }
         }
         this.windowManager.addView(pagerView, params);
@@ -434,7 +438,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 int level = intent.getIntExtra("level", -1);
                 int status = intent.getIntExtra("status", -1);
                 boolean isCharging = false;
-                if (status == 2 || status == 5) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL) {
                     isCharging = true;
                 }
                 int scale = intent.getIntExtra("scale", -1);
@@ -476,7 +480,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             }
         };
         IntentFilter ifilter = new IntentFilter();
-        ifilter.addAction("android.intent.action.BATTERY_CHANGED");
+        ifilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         registerReceiver(this.batteryReceiver, ifilter);
     }
 
@@ -513,15 +517,15 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                             soundPool.play(unlockSoundId, volume, volume, 1, 0, 1.0f);
                         }
                         if (launchCamera) {
-                            Intent camIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-                            camIntent.addFlags(268435456);
+                            Intent camIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                            camIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(camIntent);
                         }
                         finishUnlock();
                     } else {
                         failedTries++;
                         if (failedTries >= maxTries) {
-                            Toast.makeText(getApplicationContext(), "Maximum Try Over", 0).show();
+                            Toast.makeText(getApplicationContext(), "Maximum Try Over", Toast.LENGTH_SHORT).show();
                         }
                         lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                         infoText.setText(R.string.alp_42447968_msg_try_again);
@@ -632,7 +636,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         }
     };
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     protected void createSoundPool() {
         soundPool = new SoundPool.Builder()
                 .setAudioAttributes(new AudioAttributes.Builder()
@@ -647,7 +651,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setupPatternPage(View tabPage) {
         CharSequence savedHeaderText = null;
         if (this.infoText != null)
@@ -680,9 +684,9 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         });
         this.progressBarView = tabPage.findViewById(R.id.alp_42447968_view_group_progress_bar);
         this.progressBarView.setOnClickListener(this.emptyClickListener);
-        switch (getResources().getConfiguration().screenLayout & 15) {
-            case 3:
-            case 4:
+        switch (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) {
+            case Configuration.SCREENLAYOUT_SIZE_LARGE:
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 int dimension = getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.lockPatternView.getLayoutParams();
                 params.width = dimension;
@@ -711,10 +715,10 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
 
     private void registerTimeReceiver() {
         this.timeFilter = new IntentFilter();
-        this.timeFilter.addAction("android.intent.action.TIME_TICK");
+        this.timeFilter.addAction(Intent.ACTION_TIME_TICK);
         this.timeReceiver = new BroadcastReceiver() {
             public void onReceive(Context arg0, Intent intent) {
-                if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
+                if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                     String timeText;
                     if (MyLockService.this.is24Hour) {
                         timeText = new SimpleDateFormat("HH:mm", Locale.US).format(Calendar.getInstance().getTime());
@@ -754,7 +758,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             if (this.password.equalsIgnoreCase("null") || this.password.length() < minPasswordLength) {
                 this.prefsEditor.putString("password", this.passcode);
                 this.prefsEditor.commit();
-                Toast.makeText(getApplicationContext(), "Password Recorded \n" + this.passcode, 1).show();
+                Toast.makeText(getApplicationContext(), "Password Recorded \n" + this.passcode, Toast.LENGTH_LONG).show();
                 finishUnlock();
             } else if (this.passcode.equalsIgnoreCase(this.password)) {
                 if (this.soundLoaded && this.soundEnabled && this.unlockSoundReady) {
@@ -762,8 +766,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 }
                 finishUnlock();
                 if (this.launchCamera) {
-                    Intent camIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-                    camIntent.addFlags(268435456);
+                    Intent camIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                    camIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(camIntent);
                 }
             } else {
@@ -976,8 +980,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 this.soundPool.play(this.unlockSoundId, this.volume, this.volume, 1, 0, 1.0f);
             }
             if (this.launchCamera) {
-                Intent camIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-                camIntent.addFlags(268435456);
+                Intent camIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                camIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(camIntent);
             }
             finishUnlock();
@@ -1006,7 +1010,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 return;
             case R.id.emergency:
                 Intent emergencyIntent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-                emergencyIntent.addFlags(268435456);
+                emergencyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(emergencyIntent);
                 return;
             case R.id.btnCLear:
@@ -1147,7 +1151,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     // a first tap arms the sensor; a second press held for 1-2 seconds unlocks
                     fingerView.setOnTouchListener(new OnTouchListener() {
                         public boolean onTouch(View v, MotionEvent event) {
-                            if (event.getAction() == 0) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 fingerView.setImageResource(R.drawable.finger_pressed);
                                 lastDownTime = System.currentTimeMillis();
                                 if (lastDownTime - lastUpTime > 500) {
@@ -1159,7 +1163,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                                     MyLockService.this.handler = new Handler();
                                     MyLockService.this.handler.postDelayed(holdRunnable, 1000);
                                 }
-                            } else if (event.getAction() == 1) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 fingerView.setImageResource(R.drawable.finger_pad);
                                 if (MyLockService.this.handler != null) {
                                     MyLockService.this.handler.removeCallbacks(holdRunnable);
@@ -1176,8 +1180,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                                         waitingSecondTap = false;
                                         finishUnlock();
                                         if (launchCamera) {
-                                            Intent camIntent = new Intent("android.media.action.STILL_IMAGE_CAMERA");
-                                            camIntent.addFlags(268435456);
+                                            Intent camIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
+                                            camIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             startActivity(camIntent);
                                         }
                                     }
