@@ -146,13 +146,13 @@ public class FontsActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
-        final int i = item.getItemId();
-        if (i == R.id.rate) {
-            Intent in = new Intent(Intent.ACTION_VIEW);
-            in.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-            startActivity(in);
+        final int itemId = item.getItemId();
+        if (itemId == R.id.rate) {
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+            rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+            startActivity(rateIntent);
         } else {
-            if (i == android.R.id.home) {
+            if (itemId == android.R.id.home) {
                 finish();
             } else {
                 handled = super.onOptionsItemSelected(item);

@@ -156,13 +156,13 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     ArrayList<String> notifPackages = new ArrayList();
     CustomTextView slidingTextView;
     private Animation.AnimationListener finishListener = new Animation.AnimationListener() {
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             MyLockService.this.stopSelf();
         }
     };
@@ -302,9 +302,9 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     @Override
     @SuppressLint("NewApi")
     public void onCreate() {
-        Intent boardIntent = new Intent(getApplicationContext(), MyCallBroadcastActivity.class);
-        boardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(boardIntent);
+        Intent broadcastActivityIntent = new Intent(getApplicationContext(), MyCallBroadcastActivity.class);
+        broadcastActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(broadcastActivityIntent);
 
         assets = getAssets();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -408,23 +408,23 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         camLayout.setOnTouchListener(this.touchListener);
         if (!this.statusBarEnabled) {
             TextView tvOperator = (TextView) pagerView.findViewById(R.id.textView_network);
-            TextView tvBatery = (TextView) pagerView.findViewById(R.id.textView_batery);
-            Typeface robot = Typeface.createFromAsset(assets, prefs.getString("battery", "fonts/tf03.otf"));
-            tvBatery.setTypeface(robot);
-            registerBatteryReceiver(tvBatery, (ImageView) pagerView.findViewById(R.id.imageView_batery));
+            TextView tvBattery = (TextView) pagerView.findViewById(R.id.textView_batery);
+            Typeface batteryTypeface = Typeface.createFromAsset(assets, prefs.getString("battery", "fonts/tf03.otf"));
+            tvBattery.setTypeface(batteryTypeface);
+            registerBatteryReceiver(tvBattery, (ImageView) pagerView.findViewById(R.id.imageView_batery));
             TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             tvOperator.setText("" + telManager.getNetworkOperatorName());
-            Typeface robotThin = Typeface.createFromAsset(assets, prefs.getString("operator", "fonts/tf03.otf"));
-            tvOperator.setTypeface(robotThin);
-            tvBatery.setTypeface(robotThin);
+            Typeface operatorTypeface = Typeface.createFromAsset(assets, prefs.getString("operator", "fonts/tf03.otf"));
+            tvOperator.setTypeface(operatorTypeface);
+            tvBattery.setTypeface(operatorTypeface);
             tvOperator.setTextColor(prefs.getInt("operatorColor", Color.WHITE));
-            tvBatery.setTextColor(prefs.getInt("batteryColor", Color.WHITE));
+            tvBattery.setTextColor(prefs.getInt("batteryColor", Color.WHITE));
             if (((WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE)).isWifiEnabled()
                     && ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                 pagerView.findViewById(R.id.ivWifi).setVisibility(View.VISIBLE);
             }
-            BluetoothAdapter bAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (bAdapter != null && bAdapter.isEnabled()) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 pagerView.findViewById(R.id.ivBluetooth).setVisibility(View.VISIBLE);
             }
         }
@@ -434,7 +434,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
 
     private void registerBatteryReceiver(final TextView percentage, final ImageView icon) {
         this.batteryReceiver = new BroadcastReceiver() {
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 int level = intent.getIntExtra("level", -1);
                 int status = intent.getIntExtra("status", -1);
                 boolean isCharging = false;
@@ -541,8 +541,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         notifInfoView = (TextView) tabPage.findViewById(R.id.tvNotifInfo);
         slidingTextView = (CustomTextView) tabPage.findViewById(R.id.slidingTextView);
         slidingTextView.setGradientColors(prefs.getInt("slidingColor", getResources().getColor(R.color.sliding_color)), prefs.getInt("gradientColor", Color.WHITE));
-        Typeface robot = Typeface.createFromAsset(assets, prefs.getString("sliding", "fonts/tf03.otf"));
-        slidingTextView.setTypeface(robot);
+        Typeface slidingTypeface = Typeface.createFromAsset(assets, prefs.getString("sliding", "fonts/tf03.otf"));
+        slidingTextView.setTypeface(slidingTypeface);
         slidingTextView.setText(prefs.getString("slideText", ">Slide To Unlock"));
         timeView = (TextView) tabPage.findViewById(R.id.textView_time);
         timeView.setTextColor(prefs.getInt("timeColor", Color.WHITE));
@@ -560,9 +560,9 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             ampmView.setText(parts[1]);
         } else
             timeView.setText(timeText);
-        Typeface robotThin = Typeface.createFromAsset(assets, prefs.getString("time", "tfdate.otf"));
-        timeView.setTypeface(robotThin);
-        ampmView.setTypeface(robotThin);
+        Typeface timeTypeface = Typeface.createFromAsset(assets, prefs.getString("time", "tfdate.otf"));
+        timeView.setTypeface(timeTypeface);
+        ampmView.setTypeface(timeTypeface);
         TextView dateView = (TextView) tabPage.findViewById(R.id.textView_date);
         dateView.setTextColor(prefs.getInt("dateColor", Color.WHITE));
         ampmView.setTextColor(prefs.getInt("dateColor", Color.WHITE));
@@ -717,7 +717,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         this.timeFilter = new IntentFilter();
         this.timeFilter.addAction(Intent.ACTION_TIME_TICK);
         this.timeReceiver = new BroadcastReceiver() {
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                     String timeText;
                     if (MyLockService.this.is24Hour) {
@@ -854,13 +854,13 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         this.dotsLayout = (LinearLayout) tabPage.findViewById(R.id.ll_dots);
         this.shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
         this.shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 MyLockService.this.refreshDots();
             }
         });
@@ -967,14 +967,14 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int pos, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (this.blurEnabled && this.pinEnabled) {
-            if (arg1 == 0.0f && pos == 1) {
+            if (positionOffset == 0.0f && position == 1) {
                 return;
             }
-            this.blurView.setAlpha(1.0f - arg1);
+            this.blurView.setAlpha(1.0f - positionOffset);
         }
-        if (pos == 0 && arg2 <= 150 && !this.pinEnabled) {
+        if (position == 0 && positionOffsetPixels <= 150 && !this.pinEnabled) {
             this.pinEnabled = true;
             if (this.soundPool != null && this.soundLoaded && this.soundEnabled && this.unlockSoundReady) {
                 this.soundPool.play(this.unlockSoundId, this.volume, this.volume, 1, 0, 1.0f);
@@ -989,7 +989,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     int screenWidth;
@@ -1094,29 +1094,29 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     MyLockService.this.lockView = this.inflater.inflate(R.layout.activity_lock, null);
                     MyLockService.this.setupPasscodePage(MyLockService.this.lockView);
                     TextView enterPassCode = (TextView) MyLockService.this.lockView.findViewById(R.id.lock_textView1);
-                    Typeface robotThin = Typeface.createFromAsset(MyLockService.this.assets, MyLockService.this.prefs.getString("lockpad", "fonts/tf03.otf"));
-                    enterPassCode.setTypeface(robotThin);
+                    Typeface lockpadTypeface = Typeface.createFromAsset(MyLockService.this.assets, MyLockService.this.prefs.getString("lockpad", "fonts/tf03.otf"));
+                    enterPassCode.setTypeface(lockpadTypeface);
                     enterPassCode.setText("Enter Your Passcode");
                     TextView textView1 = (TextView) MyLockService.this.lockView.findViewById(R.id.textView1);
-                    textView1.setTypeface(robotThin);
+                    textView1.setTypeface(lockpadTypeface);
                     TextView textView2 = (TextView) MyLockService.this.lockView.findViewById(R.id.textView2);
-                    textView2.setTypeface(robotThin);
+                    textView2.setTypeface(lockpadTypeface);
                     TextView textView3 = (TextView) MyLockService.this.lockView.findViewById(R.id.TextView01);
-                    textView3.setTypeface(robotThin);
+                    textView3.setTypeface(lockpadTypeface);
                     TextView textView4 = (TextView) MyLockService.this.lockView.findViewById(R.id.textView23);
-                    textView4.setTypeface(robotThin);
+                    textView4.setTypeface(lockpadTypeface);
                     TextView textView5 = (TextView) MyLockService.this.lockView.findViewById(R.id.textView12);
-                    textView5.setTypeface(robotThin);
+                    textView5.setTypeface(lockpadTypeface);
                     TextView textView6 = (TextView) MyLockService.this.lockView.findViewById(R.id.TextView014);
-                    textView6.setTypeface(robotThin);
+                    textView6.setTypeface(lockpadTypeface);
                     TextView textView7 = (TextView) MyLockService.this.lockView.findViewById(R.id.textView25);
-                    textView7.setTypeface(robotThin);
+                    textView7.setTypeface(lockpadTypeface);
                     TextView textView8 = (TextView) MyLockService.this.lockView.findViewById(R.id.TextView02);
-                    textView8.setTypeface(robotThin);
+                    textView8.setTypeface(lockpadTypeface);
                     TextView textView9 = (TextView) MyLockService.this.lockView.findViewById(R.id.TextView016);
-                    textView9.setTypeface(robotThin);
+                    textView9.setTypeface(lockpadTypeface);
                     TextView textView0 = (TextView) MyLockService.this.lockView.findViewById(R.id.TextView029);
-                    textView0.setTypeface(robotThin);
+                    textView0.setTypeface(lockpadTypeface);
                     int savedColor = MyLockService.this.prefs.getInt("lockpadColor", Color.WHITE);
                     enterPassCode.setTextColor(savedColor);
                     textView0.setTextColor(savedColor);
@@ -1129,18 +1129,18 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     textView7.setTextColor(savedColor);
                     textView8.setTextColor(savedColor);
                     textView9.setTextColor(savedColor);
-                    textView0.setTypeface(robotThin);
-                    textView1.setTypeface(robotThin);
-                    textView2.setTypeface(robotThin);
-                    textView3.setTypeface(robotThin);
-                    textView4.setTypeface(robotThin);
-                    textView5.setTypeface(robotThin);
-                    textView6.setTypeface(robotThin);
-                    textView7.setTypeface(robotThin);
-                    textView8.setTypeface(robotThin);
-                    textView9.setTypeface(robotThin);
-                    MyLockService.this.cancelButton.setTypeface(robotThin);
-                    MyLockService.this.deleteButton.setTypeface(robotThin);
+                    textView0.setTypeface(lockpadTypeface);
+                    textView1.setTypeface(lockpadTypeface);
+                    textView2.setTypeface(lockpadTypeface);
+                    textView3.setTypeface(lockpadTypeface);
+                    textView4.setTypeface(lockpadTypeface);
+                    textView5.setTypeface(lockpadTypeface);
+                    textView6.setTypeface(lockpadTypeface);
+                    textView7.setTypeface(lockpadTypeface);
+                    textView8.setTypeface(lockpadTypeface);
+                    textView9.setTypeface(lockpadTypeface);
+                    MyLockService.this.cancelButton.setTypeface(lockpadTypeface);
+                    MyLockService.this.deleteButton.setTypeface(lockpadTypeface);
                 }
                 MyLockService.this.scanLineView = (ImageView) MyLockService.this.lockView.findViewById(R.id.iv_scan_line);
                 this.unlockAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scanning);
@@ -1209,8 +1209,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -59,8 +59,8 @@ public class WallpaperListTask extends AsyncTask<Void, Void, String> {
                 if (success == 1) {
                     wallpaperArray = jsonObject.getJSONArray(wallpapersListKey);
                     for (int i = 0; i < wallpaperArray.length(); i++) {
-                        JSONObject c = wallpaperArray.getJSONObject(i);
-                        String path = c.getString("imageurl"), thumbPath = c.getString("thumburl");
+                        JSONObject wallpaperObject = wallpaperArray.getJSONObject(i);
+                        String path = wallpaperObject.getString("imageurl"), thumbPath = wallpaperObject.getString("thumburl");
                         WallpaperItem wallpaperItem = new WallpaperItem(path, thumbPath);
                         wallpapers.add(wallpaperItem);
                     }
