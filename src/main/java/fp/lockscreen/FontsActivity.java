@@ -92,7 +92,7 @@ public class FontsActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
         Intent detailsIntent = new Intent(getApplicationContext(), ViewFontActivity.class);
-        detailsIntent.putExtra("text", "" + text);
+        detailsIntent.putExtra("text", text);
         detailsIntent.putExtra("tag", tag);
         startActivity(detailsIntent);
         MyApp.getInstance().showInterstitial(getApplicationContext());

@@ -152,8 +152,8 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
     Animation finishAnimation;
     int[] animationIds = new int[]{0, R.anim.animation1, R.anim.animation2, R.anim.animation3, R.anim.animation4, R.anim.animation5, R.anim.animation6, R.anim.animation7, R.anim.animation8, R.anim.animation9, R.anim.animation10, R.anim.animation11, R.anim.animation12, R.anim.animation13};
 
-    ArrayList<NotificationItem> notifications = new ArrayList();
-    ArrayList<String> notifPackages = new ArrayList();
+    ArrayList<NotificationItem> notifications = new ArrayList<NotificationItem>();
+    ArrayList<String> notifPackages = new ArrayList<String>();
     CustomTextView slidingTextView;
     private Animation.AnimationListener finishListener = new Animation.AnimationListener() {
         public void onAnimationStart(Animation animation) {
@@ -187,7 +187,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                         MyLockService.this.lockLayoutParams.bottomMargin = 0;
                         break;
                     }
-                    TranslateAnimation animation = new TranslateAnimation(1.0f, 1.0f, (float) (-MyLockService.this.lockLayoutParams.bottomMargin), 0.0f);
+                    TranslateAnimation animation = new TranslateAnimation(1.0f, 1.0f, -MyLockService.this.lockLayoutParams.bottomMargin, 0.0f);
                     animation.setDuration(500);
                     animation.setInterpolator(new BounceInterpolator());
                     MyLockService.this.lockLayoutParams.topMargin = 0;
@@ -195,7 +195,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     MyLockService.this.rootLayout.startAnimation(animation);
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    MyLockService.this.lockLayoutParams.bottomMargin = (int) (((float) MyLockService.this.screenHeight) - event.getRawY());
+                    MyLockService.this.lockLayoutParams.bottomMargin = (int) (MyLockService.this.screenHeight - event.getRawY());
                     MyLockService.this.lockLayoutParams.topMargin = -MyLockService.this.lockLayoutParams.bottomMargin;
                     break;
             }
@@ -247,7 +247,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
         }
     };
     String passcode = "";
-    ArrayList<String> passcodeList = new ArrayList();
+    ArrayList<String> passcodeList = new ArrayList<String>();
     OnClickListener keyClickListener = new OnClickListener() {
         public void onClick(View v) {
             switch (v.getId()) {
@@ -489,8 +489,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             this.verifyTask = new ProgressTask<Void, Void, Object>(this, this.progressBarView) {
                 protected Object verifyPattern(Void... args) {
                     boolean isVerified;
-                    PatternSettings storedPattern = null;
-                    char[] storedHash = storedPattern.getPattern(MyCallBroadcastActivity.instance);
+                    char[] storedHash = PatternSettings.getPattern(MyCallBroadcastActivity.instance);
                     if (storedHash != null) {
                         if (MyLockService.this.passwordHasher != null) {
                             isVerified = pattern.equals(MyLockService.this.passwordHasher.decrypt(MyCallBroadcastActivity.instance, storedHash));
@@ -500,7 +499,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                     } else {
                         isVerified = false;
                     }
-                    return Boolean.valueOf(isVerified);
+                    return isVerified;
                 }
 
                 @Override
@@ -511,7 +510,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
                 @Override
                 protected void onPostExecute(Object result)  {
                     super.onPostExecute(result);
-                    boolean isVerified = ((Boolean) result).booleanValue();
+                    boolean isVerified = (Boolean) result;
                     if (isVerified) {
                         if (soundPool != null && soundLoaded && soundEnabled && unlockSoundReady) {
                             soundPool.play(unlockSoundId, volume, volume, 1, 0, 1.0f);
@@ -791,10 +790,10 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
             if (resourceId > 0) {
                 result = getResources().getDimensionPixelSize(resourceId);
             } else {
-                result = (int) Math.ceil((double) (getResources().getDisplayMetrics().density * 25.0f));
+                result = (int) Math.ceil(getResources().getDisplayMetrics().density * 25.0f);
             }
         } catch (Exception e) {
-            result = (int) Math.ceil((double) (getResources().getDisplayMetrics().density * 25.0f));
+            result = (int) Math.ceil(getResources().getDisplayMetrics().density * 25.0f);
         }
         return result;
     }
@@ -1215,7 +1214,7 @@ public class MyLockService extends Service implements ViewPager.OnPageChangeList
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View pagerView = (View) this.mViews.get(position);
+            View pagerView = this.mViews.get(position);
             container.addView(pagerView);
             return pagerView;
         }
